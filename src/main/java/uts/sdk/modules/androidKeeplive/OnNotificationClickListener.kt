@@ -1,0 +1,9 @@
+package uts.sdk.modules.androidKeeplive
+
+interface OnNotificationClickListener {
+	/**
+	 * Called when the notification is tapped.
+	 */
+	fun onClick()
+
+}
