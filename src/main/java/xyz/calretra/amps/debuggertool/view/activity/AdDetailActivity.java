@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import xyz.calretra.amps.debuggertool.AppResourceIds;
+import xyz.calretra.amps.debuggertool.R;
 import xyz.calretra.amps.debuggertool.util.CommonUtil;
 import xyz.calretra.amps.debuggertool.view.adapter.AdSourceListAdapter;
 import xyz.calretra.amps.manager.AMPSSDKManager;
@@ -105,17 +105,17 @@ public class AdDetailActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResourceIds.layout.amps_activity_ad_detail;
+        return R.layout.amps_activity_ad_detail;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("广告位详情");
-        tvSpaceId = findViewById(AppResourceIds.id.tvSpaceId);
-        tvAdType = findViewById(AppResourceIds.id.tvAdType);
+        tvSpaceId = findViewById(R.id.tvSpaceId);
+        tvAdType = findViewById(R.id.tvAdType);
 
-        rvAdSource = findViewById(AppResourceIds.id.rvAdSource);
+        rvAdSource = findViewById(R.id.rvAdSource);
 
 
         // This is null when the activity was started without the extra, and getSpaceModel then

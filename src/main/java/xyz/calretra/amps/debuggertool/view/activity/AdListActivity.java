@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import xyz.calretra.amps.debuggertool.AppResourceIds;
+import xyz.calretra.amps.debuggertool.R;
 import xyz.calretra.amps.debuggertool.view.adapter.AdListAdapter;
 import xyz.calretra.amps.manager.AMPSSDKManager;
 import xyz.calretra.amps.model.config.response.MediationModel;
@@ -63,14 +63,14 @@ public class AdListActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResourceIds.layout.amps_activity_ad_list;
+        return R.layout.amps_activity_ad_list;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("广告列表");
-        rvAdList = findViewById(AppResourceIds.id.rvAdList);
+        rvAdList = findViewById(R.id.rvAdList);
 
         try {
             // Exceptions from the SDK chain or the sort are swallowed here, so the activity still

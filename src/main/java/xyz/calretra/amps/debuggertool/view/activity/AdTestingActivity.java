@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import xyz.calretra.amps.debuggertool.AppResourceIds;
+import xyz.calretra.amps.debuggertool.R;
 import xyz.calretra.amps.debuggertool.bean.ChannelInfoBean;
 import xyz.calretra.amps.debuggertool.util.TestAdConfigManager;
 import xyz.calretra.amps.debuggertool.view.adapter.ChannelAdapter;
@@ -69,7 +69,7 @@ public class AdTestingActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return AppResourceIds.layout.amps_activity_ad_testing;
+        return R.layout.amps_activity_ad_testing;
     }
 
     @Override
@@ -124,12 +124,12 @@ public class AdTestingActivity extends BaseActivity {
      * 初始化UI组件并设置监听器
      */
     private void initViews() {
-        swGlobalReplace = findViewById(AppResourceIds.id.swGlobalReplace);
-        rvChannelList = findViewById(AppResourceIds.id.rvChannelList);
-        btnSelectAll = findViewById(AppResourceIds.id.btnSelectAll);
-        btnSelectReverse = findViewById(AppResourceIds.id.btnSelectReverse);
-        btnSave = findViewById(AppResourceIds.id.btnSave);
-        btnClear = findViewById(AppResourceIds.id.btnClear);
+        swGlobalReplace = findViewById(R.id.swGlobalReplace);
+        rvChannelList = findViewById(R.id.rvChannelList);
+        btnSelectAll = findViewById(R.id.btnSelectAll);
+        btnSelectReverse = findViewById(R.id.btnSelectReverse);
+        btnSave = findViewById(R.id.btnSave);
+        btnClear = findViewById(R.id.btnClear);
 
         // 初始化RecyclerView
         channelAdapter = new ChannelAdapter();

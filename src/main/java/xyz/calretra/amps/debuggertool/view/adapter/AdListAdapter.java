@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import java.util.Objects;
 
 import xyz.calretra.amps.debuggertool.R;
 import xyz.calretra.amps.debuggertool.util.CommonUtil;
@@ -66,10 +67,10 @@ public class AdListAdapter extends RecyclerView.Adapter {
         // Holders are recycled, so the header is hidden first; otherwise a row that once showed a
         // header would keep it.
         holder.tvAdType.setVisibility(View.GONE);
-        // For ad types A, A, B, positions 0 and 2 show a header and position 1 does not; the
-        // previous entry's ad type must be non-null for equals.
+        // For ad types A, A, B, positions 0 and 2 show a header and position 1 does not; null
+        // ad types, which sort first, compare equal to each other.
         if (position == 0 ||
-                (position > 0 && !list.get(position - 1).getAdType().equals(adModel.getAdType()))) {
+                (position > 0 && !Objects.equals(list.get(position - 1).getAdType(), adModel.getAdType()))) {
             // 分组标题
             holder.tvAdType.setVisibility(View.VISIBLE);
             String adType = CommonUtil.getAdType(adModel.getAdType());
