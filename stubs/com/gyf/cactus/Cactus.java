@@ -41,7 +41,7 @@ public class Cactus {
     boolean hideNotificationAfterO;
 
     final List<CactusBackgroundCallback> backgroundCallbacks = new ArrayList<>();
-    private boolean lifecycleWatched;
+    private Application watchedApplication;
     private int startedActivities;
 
     public static Cactus getInstance() {
@@ -155,11 +155,12 @@ public class Cactus {
     }
 
     private void watchLifecycle(Context context) {
-        if (lifecycleWatched) {
+        Application application = (Application) context.getApplicationContext();
+        if (application == watchedApplication) {
             return;
         }
-        lifecycleWatched = true;
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        watchedApplication = application;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (++startedActivities == 1) {
