@@ -33,6 +33,7 @@ public class CactusHelp {
     Context context;
     MyBroadcastReceiver myBroadcastReceiver;
     OnAppBackgroudCallback onAppBackgroudCallback;
+    private boolean backgroundCallbackAdded;
 
 
     AlarmManager alarmManager;
@@ -137,7 +138,7 @@ public class CactusHelp {
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
             intent.putExtra("android.intent.extra.CHANNEL_ID",context.getApplicationInfo().uid);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("app_package", "keeplive");
+            intent.putExtra("app_package", context.getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -154,12 +155,11 @@ public class CactusHelp {
 
 
     /**
-     * Any failure, such as the class not being found, is only logged, and the existing pending
-     * intent is left as it was.
+     * Any failure is only logged, and the existing pending intent is left as it was.
      */
     public void setPendingIntent(Activity activity) {
         try {
-            Intent intent = new Intent(activity, Class.forName(activity.getLocalClassName()));
+            Intent intent = new Intent(activity, activity.getClass());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent. FLAG_IMMUTABLE
             );
@@ -330,11 +330,15 @@ public class CactusHelp {
      */
     public void setOnAppBackgroudCallback(OnAppBackgroudCallback onAppBackgroudCallback) {
         this.onAppBackgroudCallback = onAppBackgroudCallback;
+        if (backgroundCallbackAdded) {
+            return;
+        }
+        backgroundCallbackAdded = true;
         cactus.addBackgroundCallback(new CactusBackgroundCallback() {
             @Override
             public void onBackground(boolean background) {
-                // Read at event time, so setting the field to null mutes every callback added
-                // earlier.
+                // Added once and read at event time, so a later call replaces the listener and
+                // null mutes it.
                 if (CactusHelp.this.onAppBackgroudCallback != null) {
                     CactusHelp.this.onAppBackgroudCallback.onBackground(background);
 
@@ -356,13 +360,16 @@ public class CactusHelp {
     private   long interval=0;
     /**
      * Intervals under 60000 ms repeat on a Timer; longer ones use AlarmManager and re-arm on each
-     * delivery. Any earlier Timer is cancelled first, so only one schedule runs at a time.
+     * delivery. Any earlier Timer or alarm is cancelled first, so only one schedule runs at a time.
      */
     public  void startExeckTask(long delay, long interval){
         if(timer!=null)
         timer.cancel();
 
         if(interval<60000) {
+            isExecInterval=false;
+            if(pendingIntent!=null)
+                alarmManager.cancel(pendingIntent);
             timer=new Timer();
             TimerTask mTimerTask=new TimerTask() {
                 @Override
@@ -374,15 +381,14 @@ public class CactusHelp {
             // 毫秒
             timer.schedule(mTimerTask, delay, interval);
         }else{
-            // Stored for startExecAlera, which runs again from the receiver on every tick.
+            // Stored for the receiver, which re-arms the alarm with it on every tick.
             this.interval=interval;
             if(pendingIntent!=null)
                 alarmManager.cancel(pendingIntent);
 
             isExecInterval=true;
             // A first delay under a minute is covered by a one-shot Timer that sends the same
-            // broadcast the alarm would. Otherwise the first alarm is set at now plus interval,
-            // not now plus delay.
+            // broadcast the alarm would. Otherwise the first alarm is set at now plus delay.
             if(delay<60000){
                 timer=new Timer();
                 TimerTask mTimerTask=new TimerTask() {
@@ -397,17 +403,17 @@ public class CactusHelp {
                 // 毫秒
                 timer.schedule(mTimerTask, delay);
             }else{
-                startExecAlera();
+                startExecAlera(delay);
             }
 
         }
     }
 
     /**
-     * Sets a single alarm-clock alarm interval ms from now. It fires once, so the receiver must
+     * Sets a single alarm-clock alarm after ms from now. It fires once, so the receiver must
      * call this again for the next tick.
      */
-    private void startExecAlera() {
+    private void startExecAlera(long after) {
         Intent notificayionIntent = new Intent();
         notificayionIntent.setAction("com.keeplive.alera");
         notificayionIntent.setPackage(context.getPackageName());
@@ -417,7 +423,7 @@ public class CactusHelp {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot for this action,
         // so each re-arm replaces the extra on the pending broadcast.
         pendingIntent = PendingIntent.getBroadcast(context, 0, notificayionIntent,  PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo (System.currentTimeMillis()+interval, pendingIntent), pendingIntent);
+        alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo (System.currentTimeMillis()+after, pendingIntent), pendingIntent);
     }
 
     /**
@@ -474,7 +480,7 @@ public class CactusHelp {
                     if(process==curPoccess) {
                         // Re-arms the next one-shot alarm before running the callback, which makes
                         // the alarm path repeat every interval.
-                        startExecAlera();
+                        startExecAlera(interval);
                         if (onAppBackgroudCallback != null)
                             onAppBackgroudCallback.onAleraTaskExec();
                     }

@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
+import com.syvefen.aa.wxapi.WXEntryActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,13 +166,13 @@ public class CactusHelpTest {
     }
 
     @Test
-    public void pendingIntentOpensTheGivenActivity() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void pendingIntentOpensTheGivenActivityOfTheAppsOwnPackage() {
+        Activity activity = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         help.setPendingIntent(activity);
         register();
 
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
-        assertEquals(Activity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(WXEntryActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test
@@ -204,6 +206,21 @@ public class CactusHelpTest {
         assertTrue(ticks >= 2);
         assertEquals(ticks, events.size());
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void shortIntervalAfterALongOneLeavesNoAlarm() throws Exception {
+        help.setOnAppBackgroudCallback(callback);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        help.startExeckTask(60000, 60000);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+
+        help.startExeckTask(60000, 50000);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(alarms.getNextScheduledAlarm());
+        assertTrue(events.isEmpty());
     }
 
     @Test

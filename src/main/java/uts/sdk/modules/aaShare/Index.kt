@@ -76,7 +76,7 @@ fun AaShareFileStream(): InputStream? {
 	val activity = UTSAndroid.getUniActivity()!!
 	val share_intent = activity!!.getIntent()
 
-	if (Intent.ACTION_SEND == share_intent!!.getAction() && "image/*" == share_intent!!.getType()) {
+	if (Intent.ACTION_SEND == share_intent!!.getAction() && share_intent!!.getType()?.startsWith("image/") == true) {
 		val uri = share_intent.getParcelableExtra<Parcelable?>(Intent.EXTRA_STREAM) as Uri?
 		if (uri != null) {
 			return (UTSAndroid.getUniActivity()!!)!!.getContentResolver()!!.openInputStream(uri)

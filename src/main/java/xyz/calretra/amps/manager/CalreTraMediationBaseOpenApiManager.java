@@ -432,8 +432,10 @@ public abstract class CalreTraMediationBaseOpenApiManager<T extends AMPSLoadEven
                     new CalreTraSplashHybridConverter().startSplashShow(item, mAMPSBaseAdapter, mWinAdSourceModel, mContext, adViewGroup, ampsLoadEventListener, this);
                 }
             } else {
-                // With no winner the error goes through the load failure path. Unless the status
-                // is already 3 this reaches the listener and ends in destroy().
+                // With no winner or no view the error goes through the load failure path. The
+                // floor flag keeps it from dispatching floor sources, so unless the status is
+                // already 3 this reaches the listener and ends in destroy().
+                isDispatchFloorAdSource = true;
                 callBackAdLoadFail(AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.getErrorCode(), AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.getErrorMsg());
             }
         } catch (Exception e) {
@@ -447,6 +449,7 @@ public abstract class CalreTraMediationBaseOpenApiManager<T extends AMPSLoadEven
                 mAMPSBaseAdapter.refreshAMPSAdAdapterListener(this);
                 mAMPSBaseAdapter.showAd(activity);
             } else {
+                isDispatchFloorAdSource = true;
                 callBackAdLoadFail(AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.getErrorCode(), AMPSErrorCode.ASMPLogicErrorEnum.PLATFORM_ERROR_SHOW_ERROR.getErrorMsg());
             }
         } catch (Exception e) {
@@ -457,7 +460,8 @@ public abstract class CalreTraMediationBaseOpenApiManager<T extends AMPSLoadEven
     /**
      * Sources still below status 5 are reported as failed before their adapters are destroyed.
      * Afterwards the adapter map, space model, source lists, dispatcher, comparator and context
-     * are null. The source data map stays populated for late callbacks.
+     * are null, and the timers are cancelled. The source data map stays populated for late
+     * callbacks.
      */
     public void destroy() {
         try {
@@ -494,6 +498,12 @@ public abstract class CalreTraMediationBaseOpenApiManager<T extends AMPSLoadEven
 
             mCalreTraMediationPriceComparator = null;
             mContext = null;
+            if (null != mAmpsManagerTask) {
+                mAmpsManagerTask.cancelBiddingTimerTask();
+                mAmpsManagerTask.cancelDispatchFloorAdSourceTimerTask();
+                mAmpsManagerTask.cancelRequestedTimerTask();
+                mAmpsManagerTask = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -546,9 +556,13 @@ public abstract class CalreTraMediationBaseOpenApiManager<T extends AMPSLoadEven
             if (!adSourceModel.getAdType().equals(mSpaceModel.getAdType()) && !mSpaceModel.getAdType().equals("9")) {
                 // Precondition: when the source's ad type differs from the space's and the space
                 // type is not "9", the adapter is a unified native adapter with at least one item.
-                // Any exception here is caught below and drops the callback.
-                item = ((AMPSUnifiedNativeAdapter) ampsBaseAdapter).getNativeListInfo().get(0);
-                if (item != null && AMPSUnifiedPattern.AD_PATTERN_VIDEO.equals(item.getAdPattern())) {
+                // Any exception here is caught below and drops the callback. Once a winner exists,
+                // item stays the one taken before it.
+                AMPSUnifiedNativeItem nativeItem = ((AMPSUnifiedNativeAdapter) ampsBaseAdapter).getNativeListInfo().get(0);
+                if (null == mAMPSBaseAdapter) {
+                    item = nativeItem;
+                }
+                if (nativeItem != null && AMPSUnifiedPattern.AD_PATTERN_VIDEO.equals(nativeItem.getAdPattern())) {
                     adSourceModel.setAdStatus(4);
                     return;
                 }
@@ -1078,7 +1092,9 @@ public abstract class CalreTraMediationBaseOpenApiManager<T extends AMPSLoadEven
     public void callBackAdLoadFail(String errCode, String errMsg) {
         try {
 
-            if (mIsFloorCache == 1){
+            // The floor cache stands in only while no winner was delivered; after that, as for a
+            // failed show, callBackAdLoadSuccess would return at once and the cached ad be lost.
+            if (mIsFloorCache == 1 && null == mAMPSBaseAdapter && mSpaceAdStatus < 1){
                 AMPSAdSourceCacheInfo adSourceCacheInfo = AMPSCacheController.getInstance().getFloorCache().getAdSourceCacheInfo(mSpaceId);
                 if (null != adSourceCacheInfo) {
                     AMPSLogUtil.d("amps_log_tag", "trip cache ad success spaceId:" + adSourceCacheInfo.getSpaceId());

@@ -91,6 +91,10 @@ public class AaShareTest {
             assertNotNull(stream);
             assertEquals(1, stream.read());
         }
+        hostWith(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, content));
+        try (InputStream stream = IndexKt.AaShareFileStreamByJs()) {
+            assertNotNull(stream);
+        }
 
         hostWith(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, content));
         assertNull(IndexKt.AaShareFileStreamByJs());

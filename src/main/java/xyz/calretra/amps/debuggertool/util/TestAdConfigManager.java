@@ -155,8 +155,7 @@ public class TestAdConfigManager {
      */
     public boolean applyTestConfig(AMPSConfigResponseModel testConfig, List<String> selectedSeatIds) {
         AMPSConfigResponseModel config = getOriginalConfig();
-        if (config == null || config.getMediation() == null || config.getMediation().getSpaceList() == null
-                || (isGlobalReplaceEnabled() && testConfig == null)) {
+        if (config == null || config.getMediation() == null || config.getMediation().getSpaceList() == null) {
             return false;
         }
         for (SpaceModel space : config.getMediation().getSpaceList()) {

@@ -79,12 +79,12 @@ public final class AdFeedbackEntryView extends TextView implements KeepView {
                             ? getRealContextWeak().get() : getContext();
                     if (ads.feedbackSubmitted) {
                         // Feedback was already sent: only remind the user while the activity is alive
-                        if (context instanceof Activity) {
+                        if (context instanceof ContextWrapper) {
                             if (context == null) {
                                 return;
                             }
                             try {
-                                if (context == null) {
+                                if (!(context instanceof Activity)) {
                                     if (context == null) {
                                         return;
                                     }

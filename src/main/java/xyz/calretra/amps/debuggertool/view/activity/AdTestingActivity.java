@@ -49,9 +49,10 @@ public class AdTestingActivity extends BaseActivity {
     // 数据
     private List<ChannelInfoBean> channelList;
     /**
-     * This stays null until the requestTestConfig success callback assigns it.
+     * This stays null until the requestTestConfig success callback assigns it, on the request's
+     * thread.
      */
-    AMPSConfigResponseModel testConfig;  // 测试数据配置
+    volatile AMPSConfigResponseModel testConfig;  // 测试数据配置
     TestAdConfigManager configManager;  // 配置管理器
 
     // 初始状态快照（用于检测变化）
@@ -197,11 +198,12 @@ public class AdTestingActivity extends BaseActivity {
         // 使用 TestAdConfigManager 提取渠道列表
         channelList = configManager.extractChannelListFromSDK();
 
-        // On a null or empty list the method returns before the snapshot lines at its end, leaving
-        // initialSelectedIds null.
+        // On a null or empty list the snapshot is taken here, with no channels selected.
         if (channelList == null || channelList.isEmpty()) {
             Log.w(TAG, "[loadChannelListFromSDK] 未找到渠道数据");
             Toast.makeText(this, "未找到渠道数据", Toast.LENGTH_SHORT).show();
+            initialSwitchState = swGlobalReplace.isChecked();
+            initialSelectedIds = new ArrayList<>(channelAdapter.getSelectedIds());
             return;
         }
 
@@ -315,6 +317,11 @@ public class AdTestingActivity extends BaseActivity {
                         "选中的渠道：" + currentSelectedIds.size() + " 个\n" +
                         "全局替换：" + (swGlobalReplace.isChecked() ? "开启" : "关闭"))
                 .setPositiveButton("确定", (dialog, which) -> {
+                    // With the switch on, nothing is saved until the test config has arrived.
+                    if (swGlobalReplace.isChecked() && testConfig == null) {
+                        Toast.makeText(this, "配置保存失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 保存配置
                     configManager.saveGlobalReplaceEnabled(swGlobalReplace.isChecked());
                     // Both values are persisted before applyTestConfig runs, so they stay saved

@@ -61,11 +61,13 @@ public class AdSourceListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        // When the lookup returns null the icon is left unchanged, so a recycled holder keeps
+        // When the lookup returns null the icon is cleared, so a recycled holder does not keep
         // whatever icon its earlier row set.
         AdnStaticInfoBean adnStaticInfoBean = CommonUtil.getAdnStaticInfoBean(adSourceModel.getSeatId());
         if (adnStaticInfoBean != null) {
             holder.ivAdn.setImageResource(adnStaticInfoBean.getAdnImg());
+        } else {
+            holder.ivAdn.setImageDrawable(null);
         }
         holder.tvAdSourceId.setText(adSourceModel.getSpaceId());
         // The bidding type must be non-null; "WF" hides the badge, and any other value, including

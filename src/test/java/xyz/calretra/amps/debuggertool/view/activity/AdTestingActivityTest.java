@@ -148,6 +148,7 @@ public class AdTestingActivityTest {
 
         assertEquals("配置保存失败", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        assertFalse(storedKeys().contains("global_replace"));
         ScreenHelper.startSdk("demo_app");
         assertTrue(sdkSources().contains("sp_splash:csj_splash_01"));
     }
