@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Parcelable
 import io.dcloud.uts.Date
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.console
@@ -22,15 +21,15 @@ fun AaShareFilePath(): String {
 	}
 	
 	// 检查Intent是否有效
-	val intent = activity!!.getIntent()
+	val intent = activity.getIntent()
 	val action = intent!!.getAction()
 	// Only single-item sends are handled; ACTION_SEND_MULTIPLE returns "".
 	if (action != null && action == Intent.ACTION_SEND) {
-		val sharedUri = intent!!.getParcelableExtra<Uri?>(Intent.EXTRA_STREAM)
+		val sharedUri = intent.getParcelableExtra<Uri?>(Intent.EXTRA_STREAM)
 		if (sharedUri != null) {
 			try {
 				// 获取输入流
-				val inputStream = activity!!.getContentResolver()!!.openInputStream(sharedUri)
+				val inputStream = activity.getContentResolver()!!.openInputStream(sharedUri)
 				
 				if (inputStream != null) {
 					// 从输入流创建位图
@@ -39,7 +38,7 @@ fun AaShareFilePath(): String {
 					if (bitmap != null) {
 						// 生成唯一的文件名
 						val fileName = "shared_image_" + Date.now() + ".png"
-						val imagePath = activity!!.getFilesDir()!!.getPath() + "/" + fileName
+						val imagePath = activity.getFilesDir()!!.getPath() + "/" + fileName
 						
 						// 将位图保存到文件
 						val fos = java.io.FileOutputStream(imagePath)
@@ -54,10 +53,10 @@ fun AaShareFilePath(): String {
 						// retried.
 						if (success) {
 							// 清除Intent中的URI，防止重复处理
-							intent!!.setAction(Intent.ACTION_MAIN)
-							intent!!.removeExtra(Intent.EXTRA_STREAM)
+							intent.setAction(Intent.ACTION_MAIN)
+							intent.removeExtra(Intent.EXTRA_STREAM)
 							// 更新Activity的Intent
-							activity!!.setIntent(intent)
+							activity.setIntent(intent)
 							return imagePath
 						}
 					} else {
@@ -74,12 +73,12 @@ fun AaShareFilePath(): String {
 
 fun AaShareFileStream(): InputStream? {
 	val activity = UTSAndroid.getUniActivity()!!
-	val share_intent = activity!!.getIntent()
+	val shareIntent = activity.getIntent()
 
-	if (Intent.ACTION_SEND == share_intent!!.getAction() && share_intent!!.getType()?.startsWith("image/") == true) {
-		val uri = share_intent.getParcelableExtra<Parcelable?>(Intent.EXTRA_STREAM) as Uri?
+	if (Intent.ACTION_SEND == shareIntent!!.getAction() && shareIntent.getType()?.startsWith("image/") == true) {
+		val uri = shareIntent.getParcelableExtra<Uri?>(Intent.EXTRA_STREAM)
 		if (uri != null) {
-			return (UTSAndroid.getUniActivity()!!)!!.getContentResolver()!!.openInputStream(uri)
+			return activity.getContentResolver()!!.openInputStream(uri)
 		}
 	}
 	
