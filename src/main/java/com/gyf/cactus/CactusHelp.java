@@ -100,8 +100,8 @@ public class CactusHelp {
      *
      * 设置音源
      */
-    public void setMusicId(int soorceId) {
-        cactus.setMusicId(soorceId);
+    public void setMusicId(int sourceId) {
+        cactus.setMusicId(sourceId);
     }
 
 
@@ -176,10 +176,10 @@ public class CactusHelp {
      * into onNotificationClick.
      */
     public void setNotificationClick() {
-        Intent notificayionIntent = new Intent();
-        notificayionIntent.setAction("com.keeplive.keeplive");
-        notificayionIntent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificayionIntent,  PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent = new Intent();
+        notificationIntent.setAction("com.keeplive.keeplive");
+        notificationIntent.setPackage(context.getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent,  PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         cactus.setPendingIntent(pendingIntent);
     }
 
@@ -355,7 +355,7 @@ public class CactusHelp {
      * Random per-instance token, up to 20,000,000, put into every alarm broadcast so the receiver
      * can tell its own alarms from others.
      */
-    private long curPoccess=(long)(Math.random()*20000000);
+    private long curProcess=(long)(Math.random()*20000000);
     private boolean isExecInterval = false;
     private   long interval=0;
     /**
@@ -394,16 +394,16 @@ public class CactusHelp {
                 TimerTask mTimerTask=new TimerTask() {
                     @Override
                     public void run() {
-                        Intent notificayionIntent = new Intent("com.keeplive.alera");
-                        notificayionIntent.setPackage(context.getPackageName());
-                        notificayionIntent.putExtra("process",curPoccess);
-                        context.sendBroadcast(notificayionIntent);
+                        Intent notificationIntent = new Intent("com.keeplive.alera");
+                        notificationIntent.setPackage(context.getPackageName());
+                        notificationIntent.putExtra("process",curProcess);
+                        context.sendBroadcast(notificationIntent);
                     }
                 };
                 // 毫秒
                 timer.schedule(mTimerTask, delay);
             }else{
-                startExecAlera(delay);
+                startExecAlarm(delay);
             }
 
         }
@@ -413,16 +413,16 @@ public class CactusHelp {
      * Sets a single alarm-clock alarm after ms from now. It fires once, so the receiver must
      * call this again for the next tick.
      */
-    private void startExecAlera(long after) {
-        Intent notificayionIntent = new Intent();
-        notificayionIntent.setAction("com.keeplive.alera");
-        notificayionIntent.setPackage(context.getPackageName());
-        notificayionIntent.putExtra("process",curPoccess);
+    private void startExecAlarm(long after) {
+        Intent notificationIntent = new Intent();
+        notificationIntent.setAction("com.keeplive.alera");
+        notificationIntent.setPackage(context.getPackageName());
+        notificationIntent.putExtra("process",curProcess);
 
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot for this action,
         // so each re-arm replaces the extra on the pending broadcast.
-        pendingIntent = PendingIntent.getBroadcast(context, 0, notificayionIntent,  PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent,  PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo (System.currentTimeMillis()+after, pendingIntent), pendingIntent);
     }
 
@@ -477,10 +477,10 @@ public class CactusHelp {
                     long process = intent.getLongExtra("process", 0);
                     // Only alarms carrying this instance's random token are acted on; a broadcast
                     // without the extra reads as 0 and is ignored unless the token itself is 0.
-                    if(process==curPoccess) {
+                    if(process==curProcess) {
                         // Re-arms the next one-shot alarm before running the callback, which makes
                         // the alarm path repeat every interval.
-                        startExecAlera(interval);
+                        startExecAlarm(interval);
                         if (onAppBackgroudCallback != null)
                             onAppBackgroudCallback.onAleraTaskExec();
                     }
