@@ -88,17 +88,11 @@ public class AdListAdapter extends RecyclerView.Adapter {
 
     public static class AdListHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * This is the same view passed to super, stored again under the same name as the base
-         * field.
-         */
-        private final View itemView;
         private final TextView tvAdType;
         private final TextView tvSpaceId;
 
         public AdListHolder(@NonNull View itemView) {
             super(itemView);
-            this.itemView = itemView;
             tvAdType = itemView.findViewById(R.id.tvAdType);
             tvSpaceId = itemView.findViewById(R.id.tvSpaceId);
         }

@@ -41,15 +41,15 @@ public class AdSourceListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because onCreateViewHolder only creates AdListHolder instances.
-        onBindViewHolder((AdListHolder)holder, position);
+        // The cast holds because onCreateViewHolder only creates AdSourceHolder instances.
+        onBindViewHolder((AdSourceHolder)holder, position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
-    public void onBindViewHolder(final AdListHolder holder, int position) {
+    public void onBindViewHolder(final AdSourceHolder holder, int position) {
         final AdSourceModel adSourceModel = list.get(position);
         // Each bind replaces the previous click listener on the recycled row, and the position is
         // read at click time rather than captured now.
@@ -77,26 +77,19 @@ public class AdSourceListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public AdListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public AdSourceHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mAct).inflate(R.layout.amps_item_ad_source_list, parent, false);
-        return new AdListHolder(view);
+        return new AdSourceHolder(view);
     }
 
-    /**
-     * This nested class has the same name as the holder in AdListAdapter but is a separate type
-     * with different views.
-     */
-    public static class AdListHolder extends RecyclerView.ViewHolder {
-
-        private final View itemView;
+    public static class AdSourceHolder extends RecyclerView.ViewHolder {
 
         private final ImageView ivAdn;
         private final TextView tvAdSourceId;
         private final TextView tvBidding;
 
-        public AdListHolder(@NonNull View itemView) {
+        public AdSourceHolder(@NonNull View itemView) {
             super(itemView);
-            this.itemView = itemView;
             ivAdn = itemView.findViewById(R.id.ivAdn);
             tvAdSourceId = itemView.findViewById(R.id.tvAdSourceId);
             tvBidding = itemView.findViewById(R.id.tvBidding);

@@ -132,8 +132,6 @@ public class AdnInfoAdapter extends RecyclerView.Adapter {
      */
     public static class AdnViewHolder extends RecyclerView.ViewHolder {
 
-        private final View itemView;
-
         private final ImageView ivAdn;
         private final TextView tvTitle;
         private final LinearLayout llAdapter;
@@ -148,7 +146,6 @@ public class AdnInfoAdapter extends RecyclerView.Adapter {
 
         public AdnViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.itemView = itemView;
             ivAdn = itemView.findViewById(R.id.ivAdn);
             tvTitle = itemView.findViewById(R.id.tvTitle);
             llAdapter = itemView.findViewById(R.id.llAdapter);
