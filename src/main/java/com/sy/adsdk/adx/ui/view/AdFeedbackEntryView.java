@@ -80,24 +80,17 @@ public final class AdFeedbackEntryView extends TextView implements KeepView {
                     if (ads.feedbackSubmitted) {
                         // Feedback was already sent: only remind the user while the activity is alive
                         if (context instanceof ContextWrapper) {
-                            if (context == null) {
-                                return;
-                            }
                             try {
                                 if (!(context instanceof Activity)) {
-                                    if (context == null) {
-                                        return;
-                                    }
                                     Context baseContext = ((ContextWrapper) context).getBaseContext();
                                     while (baseContext instanceof ContextWrapper) {
-                                        Context innerContext = baseContext;
-                                        if (innerContext instanceof Activity) {
-                                            if (((Activity) innerContext).isFinishing() || ((Activity) innerContext).isDestroyed()) {
+                                        if (baseContext instanceof Activity) {
+                                            if (((Activity) baseContext).isFinishing() || ((Activity) baseContext).isDestroyed()) {
                                                 return;
                                             }
                                             break;
                                         }
-                                        baseContext = ((ContextWrapper) innerContext).getBaseContext();
+                                        baseContext = ((ContextWrapper) baseContext).getBaseContext();
                                     }
                                 } else {
                                     // Any live Activity context reaches this branch; a finishing
@@ -127,14 +120,11 @@ public final class AdFeedbackEntryView extends TextView implements KeepView {
 
                     // A fresh dialog is made for each opening, bound to the bean's ad id, request
                     // id and slot id.
-                    FeedbackDialog feedbackDialog1 = new FeedbackDialog(context);
-                    feedbackDialog1.bind(ads.adId, ads.getRequestId(), ads.slotId, null);
-                    feedbackDialog1.onSubmitted = new SubmitFlagAction(ads);
-                    this.feedbackDialog = feedbackDialog1;
-                    FeedbackDialog feedbackDialog2 = this.feedbackDialog;
-                    if (feedbackDialog2 != null) {
-                        feedbackDialog2.showDialog();
-                    }
+                    FeedbackDialog newDialog = new FeedbackDialog(context);
+                    newDialog.bind(ads.adId, ads.getRequestId(), ads.slotId, null);
+                    newDialog.onSubmitted = new SubmitFlagAction(ads);
+                    this.feedbackDialog = newDialog;
+                    newDialog.showDialog();
                 }
             } catch (Throwable t) {
                 // Any error in the handler, such as a failed dialog creation, is only logged, so a

@@ -10,10 +10,8 @@ package com.sy.adsdk.adx.ui.view;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 
 import com.sy.adsdk.adx.dialog.AdDownloadDetailDialog;
-import com.sy.adsdk.api.ad.ClientBiddingAd;
 import com.sy.adsdk.pkg.AdCache;
 import com.sy.adsdk.pkg.AdsBean;
 import com.sy.adsdk.pkg.BaseAdView;
@@ -50,15 +48,12 @@ public final class AdxComplianceView extends BaseAdView implements KeepView {
                 }
                 this.infoKey = key;
                 intent.putExtra("get_info_key", key);
-                // Intent.FLAG_ACTIVITY_NEW_TASK, so the start also works when the view's context
-                // is not an Activity.
-                intent.addFlags(268435456);
+                // A new task, so the start also works when the view's context is not an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Function0 clickInfoGetter = this.onGetClickInfo;
                 // Click info is produced on demand by the getter; with no getter set, the extra is
                 // null.
-                intent.putExtra("click_info", (ClickInfo) (clickInfoGetter != null ? (ClickInfo) clickInfoGetter.invoke() : null));
-                AdCache cache = AdCache.INSTANCE;
-                int callbackKey = this.infoKey;
+                intent.putExtra("click_info", (ClickInfo) (clickInfoGetter != null ? clickInfoGetter.invoke() : null));
                 // The result's success flag and ad id are ignored: any result just runs the
                 // onClickCallback that is current when the result arrives.
                 ClickCallback clickCallback = new ClickCallback() {
@@ -70,9 +65,9 @@ public final class AdxComplianceView extends BaseAdView implements KeepView {
                         }
                     }
                 };
-                synchronized (cache) {
+                synchronized (AdCache.INSTANCE) {
                     try {
-                        AdCache.clickCallbacks.put(callbackKey, clickCallback);
+                        AdCache.clickCallbacks.put(this.infoKey, clickCallback);
                     } catch (Throwable t) {
                         SdkLogger.INSTANCE.logError(t);
                     }
@@ -111,12 +106,10 @@ public final class AdxComplianceView extends BaseAdView implements KeepView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        SparseArray<ClientBiddingAd> biddingAds = AdCache.biddingAds;
-        int key = this.infoKey;
         try {
             // Removes only the callback under the latest key; before any openDetailPage call,
             // infoKey is still 0.
-            AdCache.clickCallbacks.remove(key);
+            AdCache.clickCallbacks.remove(this.infoKey);
         } catch (Throwable t) {
             SdkLogger.INSTANCE.logError(t);
         }

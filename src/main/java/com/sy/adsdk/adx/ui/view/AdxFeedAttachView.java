@@ -111,10 +111,9 @@ public final class AdxFeedAttachView extends RelativeLayout implements KeepView 
         title.setTextSize(12.0F);
         title.setId(View.generateViewId());
         title.setTextColor(this.getResources().getColor(R.color.syad_color_gray));
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 1 is RelativeLayout.RIGHT_OF, which places the title just right of the icon with a
-        // 5 dp gap; the -2 sizes are WRAP_CONTENT.
-        params1.addRule(1, this.iconView.getId());
+        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The title sits just right of the icon, with a 5 dp gap.
+        params1.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
         params1.leftMargin = DimensionHelper.INSTANCE.dpToPx(5);
         this.addView(title, params1);
         this.titleView = title;
@@ -122,11 +121,10 @@ public final class AdxFeedAttachView extends RelativeLayout implements KeepView 
         close.setImageResource(R.mipmap.syad_icon_close);
         close.setId(View.generateViewId());
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DimensionHelper.INSTANCE.dpToPx(16), DimensionHelper.INSTANCE.dpToPx(16));
-        // Rules 11 and 15 are ALIGN_PARENT_RIGHT and CENTER_VERTICAL, with -1 as
-        // RelativeLayout.TRUE; they pin the close icon to the right edge, centred vertically.
-        params2.addRule(11, -1);
-        params2.addRule(15, -1);
-        close.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        // The close icon is pinned to the right edge, centred vertically.
+        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        close.setOnClickListener(new View.OnClickListener() {
             // Does nothing if no close callback has been set; the strip never hides or removes
             // itself.
             public final void onClick(View it) {
@@ -136,7 +134,7 @@ public final class AdxFeedAttachView extends RelativeLayout implements KeepView 
                 }
 
             }
-        }));
+        });
         this.addView(close, params2);
         this.closeView = close;
         AdxClickButton button = new AdxClickButton(context);
@@ -149,10 +147,10 @@ public final class AdxFeedAttachView extends RelativeLayout implements KeepView 
         button.setPadding(DimensionHelper.INSTANCE.dpToPx(10), DimensionHelper.INSTANCE.dpToPx(3), DimensionHelper.INSTANCE.dpToPx(10), DimensionHelper.INSTANCE.dpToPx(3));
         button.setMinWidth(DimensionHelper.INSTANCE.dpToPx(60));
         button.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 0 is LEFT_OF, so the button sits left of the close icon with a 10 dp gap; the icon
-        // and title have no vertical rule and align to the top.
-        params3.addRule(0, close.getId());
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The button sits left of the close icon with a 10 dp gap; the icon and title have no
+        // vertical rule and align to the top.
+        params3.addRule(RelativeLayout.LEFT_OF, close.getId());
         params3.rightMargin = DimensionHelper.INSTANCE.dpToPx(10);
         this.addView(button, params3);
         this.actionButton = button;
