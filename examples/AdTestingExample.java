@@ -1,4 +1,4 @@
-// Ad testing (job 4): with the SDK started, the tester opens the ad testing screen, unticks two
+// Ad testing: with the SDK started, the tester opens the ad testing screen, unticks two
 // channels and saves; the app ends, and the next SDK start uses only the chosen channels' sources.
 import android.app.AlertDialog;
 import android.content.DialogInterface;

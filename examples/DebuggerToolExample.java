@@ -1,4 +1,4 @@
-// Debugger tool (jobs 1, 2, 3, 5): the host starts the SDK with its app id, whose config the
+// Debugger tool: the host starts the SDK with its app id, whose config the
 // mediation config service (stand-in in stubs/) serves; then the ad list, a space's detail and a
 // source's test screen are opened by tapping rows, as a tester would.
 import android.app.Activity;

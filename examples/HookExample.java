@@ -1,4 +1,4 @@
-// Hook utilities (job 16): an ad object whose field chain holds the SDK's click listener; after the
+// Hook utilities: an ad object whose field chain holds the SDK's click listener; after the
 // hook a click on the held listener reaches the hook listener and then the original one.
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-// Keep-alive helper (jobs 6-11): a host configures CactusHelp, registers the keep-alive service,
+// Keep-alive helper: a host configures CactusHelp, registers the keep-alive service,
 // taps its notification, runs a short repeating task, then stops everything.
 import android.app.Activity;
 import android.app.Application;

@@ -1,4 +1,4 @@
-// Share module (jobs 12-13): the uni-app host hands the runtime its activity, which holds an
+// Share module: the uni-app host hands the runtime its activity, which holds an
 // ACTION_SEND intent for an image, and calls the module's JS entry points.
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-// WeChat callbacks (jobs 14-15): WeChat starts the app's entry activities with its response in the
+// WeChat callbacks: WeChat starts the app's entry activities with its response in the
 // intent's extras; each hands it to its base class, which keeps it and closes.
 import android.content.Intent;
 
