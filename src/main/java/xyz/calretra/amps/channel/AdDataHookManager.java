@@ -111,14 +111,14 @@ public class AdDataHookManager {
                     Object materialInfoObject = materialInfoMap.get("materialInfo");
                     // Only a nested map under materialInfo is read; any other shape leaves all
                     // lists empty.
-                    if (materialInfoObject != null && materialInfoObject instanceof Map) {
+                    if (materialInfoObject instanceof Map) {
                         Map materialInfoMapObject = (Map) materialInfoObject;
                         Object imageUrl = materialInfoMapObject.get("imageUrl");
                         // The image goes in before the video, so with both present materialUrlList
                         // is [image, video]. A non-String value throws ClassCastException, which
                         // is caught; items added before it stay.
                         if (imageUrl != null) {
-                            materialUrlList.add(((String) imageUrl));
+                            materialUrlList.add((String) imageUrl);
                         }
 
                         Object videoUrl = materialInfoMapObject.get("videoUrl");

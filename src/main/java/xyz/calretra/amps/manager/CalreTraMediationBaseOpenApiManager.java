@@ -753,7 +753,7 @@ public abstract class CalreTraMediationBaseOpenApiManager<T extends AMPSLoadEven
                     return;
                 }
 
-                if (ampsLoadEventListener != null && ampsLoadEventListener instanceof AMPSBannerLoadEventListener) {
+                if (ampsLoadEventListener instanceof AMPSBannerLoadEventListener) {
                     //banner重复关闭时仍回调
                     ((AMPSBannerLoadEventListener) ampsLoadEventListener).onAmpsAdDismiss();
                 }
